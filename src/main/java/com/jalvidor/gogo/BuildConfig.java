@@ -1,0 +1,5 @@
+package com.jalvidor.gogo;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
