@@ -60,7 +60,9 @@ public class Principal extends Activity implements SensorEventListener  {
     int contI4=0;
     int contI3=0;
     int contI5=0;
-    int contIp1=0;
+    // Starts as if EMPIEZOACONTAREN (2) resting readings had come, so from startup a resting
+    // reading clears the tilt count and only consecutive tilts cheer.
+    int contIp1=2;
     int contIp2=0;
     int contIp4=0;
     int contIp3=0;
@@ -142,6 +144,9 @@ public class Principal extends Activity implements SensorEventListener  {
        		if (mp != null && mp.isPlaying()) {
     	    	  mp.stop();
        		}
+       		if (mp != null) {
+       			mp.release();
+       		}
        		
        	    mp=MediaPlayer.create(v.getContext(), R.raw.musiqueta);
  			mp.setVolume((float) 0.5, (float) 0.5);
@@ -185,6 +190,8 @@ public class Principal extends Activity implements SensorEventListener  {
        else{
 
     	    mp=MediaPlayer.create(this,Uri.parse(cancion));
+    	    // A saved song that can't be played, deleted say, falls back to the bundled track too.
+    	    if (mp==null) mp=MediaPlayer.create(this, R.raw.musiqueta);
     		mp.setVolume((float) 0.5, (float) 0.5);
     	    mp.start();
       }
@@ -226,6 +233,7 @@ public class Principal extends Activity implements SensorEventListener  {
 	        	editor.commit();
 	        	
 	        	mp=MediaPlayer.create(this,selectedAudioUri);
+	        	if (mp==null) mp=MediaPlayer.create(this, R.raw.musiqueta);
 	 			mp.setVolume((float) 0.5, (float) 0.5);
 	 			mp.start();
 	 			
@@ -235,8 +243,8 @@ public class Principal extends Activity implements SensorEventListener  {
 	}
 	    
 	/**
-	 * Returns the DATA column for the URI. When there is no cursor or the column is null, it falls
-	 * back to the URI's path.
+	 * Returns the DATA column for the URI. When there is no cursor, no such column, no row or the
+	 * value is null, it falls back to the URI's path.
 	 */
 	private String getPathAudio(Uri uriAudio) {
 	    	
@@ -245,9 +253,9 @@ public class Principal extends Activity implements SensorEventListener  {
 	        Cursor cursor = managedQuery(uriAudio, projection, null, null, null);
 	        if(cursor!=null){
 	            int column_index = cursor
-	            .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-	            cursor.moveToFirst();
-	            resultado= cursor.getString(column_index);
+	            .getColumnIndex(MediaStore.Images.Media.DATA);
+	            if (column_index>=0 && cursor.moveToFirst())
+	            	resultado= cursor.getString(column_index);
 	        }
 	        if (resultado==null) {
 	        	resultado=uriAudio.getPath();
@@ -284,6 +292,14 @@ public class Principal extends Activity implements SensorEventListener  {
 			graY=1;
 			graZ=1;
 		}
+		// The player that onStop released starts again with the saved song, as at startup.
+		if (mp==null){
+			String cancion = PreferenceManager.getDefaultSharedPreferences(this).getString("cancion", "");
+			if (cancion.length()>0) mp=MediaPlayer.create(this,Uri.parse(cancion));
+			if (mp==null) mp=MediaPlayer.create(this, R.raw.musiqueta);
+			mp.setVolume((float) 0.5, (float) 0.5);
+			mp.start();
+		}
 	}
 		
 
@@ -306,6 +322,12 @@ public class Principal extends Activity implements SensorEventListener  {
        }
 	  
 	  super.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		soundPool.release();
+		super.onDestroy();
 	}
 
 public void onAccuracyChanged(Sensor sensor, int accuracy) {

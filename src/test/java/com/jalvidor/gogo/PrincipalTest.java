@@ -26,6 +26,7 @@ import android.widget.RadioButton;
 
 import com.google.ads.AdView;
 
+import java.io.IOException;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -42,6 +43,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSoundPool;
+import org.robolectric.shadows.util.DataSource;
 
 /** Drives Principal as a user and a phone would, with Robolectric as the phone. */
 @RunWith(RobolectricTestRunner.class)
@@ -133,7 +135,10 @@ public class PrincipalTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
     }
 
-    /** Answers a MediaStore query with one row, as the phone's media provider does. */
+    /**
+     * Answers a MediaStore query with one row, as the phone's media provider does; for track
+     * "empty" with no row, and for track "no-data" without the data column.
+     */
     public static class MediaProvider extends ContentProvider {
         @Override
         public boolean onCreate() {
@@ -142,8 +147,11 @@ public class PrincipalTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            cursor.addRow(new Object[] {SONG});
+            String track = uri.getLastPathSegment();
+            MatrixCursor cursor = new MatrixCursor(track.equals("no-data") ? new String[] {"title"} : projection);
+            if (!track.equals("empty")) {
+                cursor.addRow(new Object[] {SONG});
+            }
             return cursor;
         }
 
@@ -190,6 +198,40 @@ public class PrincipalTest {
         controller.destroy();
 
         assertEquals(Uri.parse(SONG), player(launch()).getSourceUri());
+    }
+
+    @Test
+    public void pickWithoutDataRowOrColumnSavesUriPath() {
+        Robolectric.setupContentProvider(MediaProvider.class, "media");
+        Principal activity = launch();
+        activity.findViewById(R.id.btnCambiaMusica).performClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+
+        for (String track : new String[] {"empty", "no-data"}) {
+            Uri picked = Uri.parse("content://media/external/audio/media/" + track);
+            shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
+            assertEquals(picked.getPath(), prefs().getString("cancion", null));
+            assertEquals(picked, player(activity).getSourceUri());
+        }
+    }
+
+    @Test
+    public void unplayablePickedOrSavedTrackFallsBackToBundledMusic() {
+        Uri gone = Uri.parse("file:///sdcard/Music/borrado.mp3");
+        for (Uri source : new Uri[] {gone, Uri.parse(gone.getPath())}) {
+            ShadowMediaPlayer.addException(DataSource.toDataSource(context, source), new IOException());
+        }
+        Principal activity = launch();
+        activity.findViewById(R.id.btnCambiaMusica).performClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+        controller.pause().stop();
+
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(gone));
+        assertEquals(gone.getPath(), prefs().getString("cancion", null));
+        assertEquals(R.raw.musiqueta, player(activity).getSourceResId());
+        controller.destroy();
+
+        assertEquals(R.raw.musiqueta, player(launch()).getSourceResId());
     }
 
     @Test
