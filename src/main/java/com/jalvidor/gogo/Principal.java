@@ -113,7 +113,7 @@ public class Principal extends Activity implements SensorEventListener  {
 			
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		
-		Button btnCambia = (Button) findViewById(R.id.btnCambiaMusica);
+		Button btnCambia = findViewById(R.id.btnCambiaMusica);
         btnCambia.setOnClickListener(new View.OnClickListener() {
        	public void onClick(View v) {  
        		String path = Environment.getExternalStorageDirectory().getAbsolutePath();
@@ -131,7 +131,7 @@ public class Principal extends Activity implements SensorEventListener  {
 	    
 
       	
-        Button btnDefecto = (Button) findViewById(R.id.btnMusicaDefecto);
+        Button btnDefecto = findViewById(R.id.btnMusicaDefecto);
         btnDefecto.setOnClickListener(new View.OnClickListener() {
        	public void onClick(View v) {  
        
@@ -149,7 +149,7 @@ public class Principal extends Activity implements SensorEventListener  {
        		}
        		
        	    mp=MediaPlayer.create(v.getContext(), R.raw.musiqueta);
- 			mp.setVolume((float) 0.5, (float) 0.5);
+ 			mp.setVolume(0.5f, 0.5f);
  			mp.start();
        	
        	}      		
@@ -157,12 +157,12 @@ public class Principal extends Activity implements SensorEventListener  {
         
 
 
-        RadioGroup rg = (RadioGroup) findViewById(R.id.gruporb);
+        RadioGroup rg = findViewById(R.id.gruporb);
         rg.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				// Any selection other than the feminine button is saved as masculino = true.
-				RadioButton radioB = (RadioButton) findViewById(R.id.btnFemenino1);
+				RadioButton radioB = findViewById(R.id.btnFemenino1);
 				if (radioB.isChecked()) {
 					SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(Principal.this);
 		       		Editor editor = pref.edit();
@@ -184,7 +184,7 @@ public class Principal extends Activity implements SensorEventListener  {
         // An empty or absent saved song falls back to the bundled track.
         if (cancion.length()==0){
      	    mp=MediaPlayer.create(this, R.raw.musiqueta);
-  			mp.setVolume((float) 0.5, (float) 0.5);
+  			mp.setVolume(0.5f, 0.5f);
   			mp.start();
         }
        else{
@@ -192,21 +192,21 @@ public class Principal extends Activity implements SensorEventListener  {
     	    mp=MediaPlayer.create(this,Uri.parse(cancion));
     	    // A saved song that can't be played, deleted say, falls back to the bundled track too.
     	    if (mp==null) mp=MediaPlayer.create(this, R.raw.musiqueta);
-    		mp.setVolume((float) 0.5, (float) 0.5);
+    		mp.setVolume(0.5f, 0.5f);
     	    mp.start();
       }
         
         // The default false leaves the layout's own radio selection in place.
         Boolean vitmas = pref.getBoolean("masculino",false);
         if (vitmas){
-        	RadioButton radioB = (RadioButton) findViewById(R.id.btnMasculino2);
+        	RadioButton radioB = findViewById(R.id.btnMasculino2);
         	radioB.setChecked(true);
         }
       
 
       //Admob
       adView = new AdView(this, AdSize.BANNER, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
-      LinearLayout layout = (LinearLayout) findViewById(R.id.LLPpal);
+      LinearLayout layout = findViewById(R.id.LLPpal);
       layout.addView(adView);
       adView.loadAd(new AdRequest());
  }
@@ -234,7 +234,7 @@ public class Principal extends Activity implements SensorEventListener  {
 	        	
 	        	mp=MediaPlayer.create(this,selectedAudioUri);
 	        	if (mp==null) mp=MediaPlayer.create(this, R.raw.musiqueta);
-	 			mp.setVolume((float) 0.5, (float) 0.5);
+	 			mp.setVolume(0.5f, 0.5f);
 	 			mp.start();
 	 			
 	        	break;
@@ -297,7 +297,7 @@ public class Principal extends Activity implements SensorEventListener  {
 			String cancion = PreferenceManager.getDefaultSharedPreferences(this).getString("cancion", "");
 			if (cancion.length()>0) mp=MediaPlayer.create(this,Uri.parse(cancion));
 			if (mp==null) mp=MediaPlayer.create(this, R.raw.musiqueta);
-			mp.setVolume((float) 0.5, (float) 0.5);
+			mp.setVolume(0.5f, 0.5f);
 			mp.start();
 		}
 	}
@@ -413,7 +413,7 @@ private void vitoreoAlCanto(){
 	// Uniform pick from 1 to 6, matching the six clips per voice.
 	int rand = (int) (Math.random() * 6) + 1;
 	// The voice follows the radio button's current state, not the saved "masculino" preference.
-	RadioButton radioB = (RadioButton) findViewById(R.id.btnFemenino1);
+	RadioButton radioB = findViewById(R.id.btnFemenino1);
 	switch (rand) {
 	case 1:
   	if (radioB.isChecked()) 
