@@ -273,8 +273,7 @@ public class Principal extends Activity implements SensorEventListener  {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		String sensorService = Context.SENSOR_SERVICE;
-		SensorManager sm = (SensorManager) getSystemService(sensorService);
+		SensorManager sm = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
 		List<Sensor> sensors = sm.getSensorList(Sensor.TYPE_ACCELEROMETER);
 		
 		if (sensors.size() > 0) {
@@ -306,8 +305,7 @@ public class Principal extends Activity implements SensorEventListener  {
 	
 	@Override
 	protected void onStop() {
-		String sensorService = Context.SENSOR_SERVICE;
-		SensorManager sm = (SensorManager) getSystemService(sensorService);
+		SensorManager sm = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
 		// Listeners registered in onResume are removed here, so no sensor events arrive while
 		// stopped.
 		sm.unregisterListener(this);
