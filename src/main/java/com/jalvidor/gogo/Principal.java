@@ -249,11 +249,11 @@ public class Principal extends Activity implements SensorEventListener  {
 	private String getPathAudio(Uri uriAudio) {
 	    	
 	    	String resultado=null;
-	    	String[] projection = {MediaStore.Images.Media.DATA};
+	    	String[] projection = {MediaStore.Audio.Media.DATA};
 	        Cursor cursor = managedQuery(uriAudio, projection, null, null, null);
 	        if(cursor!=null){
 	            int column_index = cursor
-	            .getColumnIndex(MediaStore.Images.Media.DATA);
+	            .getColumnIndex(MediaStore.Audio.Media.DATA);
 	            if (column_index>=0 && cursor.moveToFirst())
 	            	resultado= cursor.getString(column_index);
 	        }
